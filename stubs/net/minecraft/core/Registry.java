@@ -4,6 +4,7 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -23,6 +24,10 @@ public class Registry<T> {
     public <V extends T> V register(ResourceLocation id, V value) {
         entries.put(id, value);
         return value;
+    }
+
+    public Set<ResourceLocation> keySet() {
+        return entries.keySet();
     }
 
     public T get(ResourceLocation id) {
