@@ -45,8 +45,8 @@ public class PaintCanvas {
     private BufferedImage canvas;
     private Tool tool = Tool.COLOR;
     private int colorIndex = 0;
-    /** The custom color from the eyedropper; -1 = using the preset by index. */
-    private int customColor = -1;
+    /** The custom color from the eyedropper, always opaque; 0 = using the preset by index. */
+    private int customColor = 0;
     /**
      * Time in milliseconds of the last preview upload, used to throttle uploads while dragging.
      */
@@ -129,7 +129,7 @@ public class PaintCanvas {
             if (within(mouseX, mouseY, paletteX + i * SWATCH_GAP, paletteY)) {
                 this.tool = Tool.COLOR;
                 this.colorIndex = i;
-                this.customColor = -1;
+                this.customColor = 0;
                 return true;
             }
         }
@@ -172,7 +172,7 @@ public class PaintCanvas {
             g.setComposite(AlphaComposite.Clear);
         } else {
             // The true flag keeps the alpha byte of the ARGB value instead of forcing it opaque.
-            g.setColor(new Color(this.customColor != -1 ? this.customColor : PALETTE[this.colorIndex], true));
+            g.setColor(new Color(this.customColor != 0 ? this.customColor : PALETTE[this.colorIndex], true));
         }
         g.fillOval(px - 2, py - 2, 5, 5);
         g.dispose();
@@ -233,7 +233,7 @@ public class PaintCanvas {
             int sx = x + i * SWATCH_GAP;
             g.fill(sx, y, sx + SWATCH, y + SWATCH, PALETTE[i]);
             // A preset is outlined only while no eyedropper colour overrides it.
-            boolean selected = this.tool == Tool.COLOR && this.customColor == -1 && this.colorIndex == i;
+            boolean selected = this.tool == Tool.COLOR && this.customColor == 0 && this.colorIndex == i;
             g.renderOutline(sx, y, SWATCH, SWATCH, selected ? 0xFFFFFFFF : 0xFF000000);
         }
         // Eraser — "E" icon (dark background)
@@ -245,7 +245,7 @@ public class PaintCanvas {
         int pipetteX = x + (PALETTE.length + 1) * SWATCH_GAP;
         int border = this.tool == Tool.EYEDROPPER ? 0xFFFFFFFF : 0xFF000000;
         g.fill(pipetteX, y, pipetteX + SWATCH, y + SWATCH,
-                this.customColor != -1 ? this.customColor : 0xFF888888);
+                this.customColor != 0 ? this.customColor : 0xFF888888);
         g.renderOutline(pipetteX, y, SWATCH, SWATCH, border);
         g.drawCenteredString(font, "P", pipetteX + SWATCH / 2, y + 4, 0xFFFFFFFF);
     }
