@@ -138,13 +138,14 @@ public class JournalCoverManageScreen extends Screen {
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(0, 0, this.width, this.height, 0x70000000);
+        // The panel goes under the widgets, so the rows' buttons stay visible on it.
+        graphics.blit(PANEL_TEXTURE, panelLeft, panelTop, 0, 0, PANEL_W, PANEL_H, PANEL_W, PANEL_H);
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
         super.render(graphics, mouseX, mouseY, delta);
 
-        graphics.blit(PANEL_TEXTURE, panelLeft, panelTop, 0, 0, PANEL_W, PANEL_H, PANEL_W, PANEL_H);
         graphics.drawString(this.font, this.title, panelLeft + PAD, panelTop + PAD - 2, 0x2A1E10, false);
 
         if (this.pages.isEmpty()) {
