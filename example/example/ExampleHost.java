@@ -21,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -90,11 +91,12 @@ public final class ExampleHost {
 
     /** The class marked @Mod in the mod's package. */
     private static Class<?> findModClass() throws Exception {
-        URL folder = ExampleHost.class.getClassLoader().getResource(MOD_PACKAGE.replace('.', '/'));
-        for (String file : new File(folder.toURI()).list()) {
-            if (!file.endsWith(".class")) continue;
-            Class<?> type = Class.forName(MOD_PACKAGE + "." + file.substring(0, file.length() - ".class".length()));
-            if (type.isAnnotationPresent(Mod.class)) return type;
+        for (URL folder : Collections.list(ExampleHost.class.getClassLoader().getResources(MOD_PACKAGE.replace('.', '/')))) {
+            for (String file : new File(folder.toURI()).list()) {
+                if (!file.endsWith(".class")) continue;
+                Class<?> type = Class.forName(MOD_PACKAGE + "." + file.substring(0, file.length() - ".class".length()));
+                if (type.isAnnotationPresent(Mod.class)) return type;
+            }
         }
         throw new IllegalStateException("No @Mod class in " + MOD_PACKAGE);
     }
