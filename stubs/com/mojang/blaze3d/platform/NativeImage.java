@@ -21,14 +21,6 @@ public class NativeImage {
         return new NativeImage(pixels);
     }
 
-    public int getWidth() {
-        return pixels.getWidth();
-    }
-
-    public int getHeight() {
-        return pixels.getHeight();
-    }
-
     public BufferedImage pixels() {
         return pixels;
     }

@@ -2,7 +2,6 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.client.StringSplitter;
-import net.minecraft.network.chat.FormattedText;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
@@ -10,10 +9,6 @@ public class Font {
 
     public int width(String text) {
         return text.length() * CHAR_WIDTH;
-    }
-
-    public int width(FormattedText text) {
-        return width(text.getString());
     }
 
     public StringSplitter getSplitter() {
