@@ -499,6 +499,17 @@ public class NoteEditScreen extends Screen {
         return new int[]{lines.size() - 1, lastLine.content.length()};
     }
 
+    /**
+     * The last column the cursor can take on a row. A wrapped row's end is the next row's start,
+     * where cursorRowCol shows the cursor, so on such a row it stops before the last character.
+     */
+    private static int maxColumn(List<LineInfo> lines, int row) {
+        LineInfo li = lines.get(row);
+        boolean wrapped = row + 1 < lines.size()
+                && lines.get(row + 1).startIndex == li.startIndex + li.content.length();
+        return li.content.length() - (wrapped ? 1 : 0);
+    }
+
     /** Finds the column in a row at the given x offset. */
     private int columnForX(String line, double localX) {
         if (localX <= 0) {
@@ -559,7 +570,7 @@ public class NoteEditScreen extends Screen {
             int row = Mth.clamp((int) ((mouseY - this.contentTop) / (double) (this.font.lineHeight + 1)),
                     0, lines.size() - 1);
             LineInfo li = lines.get(row);
-            int col = columnForX(li.content, mouseX - this.contentLeft);
+            int col = Math.min(columnForX(li.content, mouseX - this.contentLeft), maxColumn(lines, row));
             // The clamp keeps cursorPos inside 0..text.length() even if a row index is off.
             this.cursorPos = Mth.clamp(li.startIndex + col, 0, this.text.length());
             this.cursorVisible = true;
@@ -702,8 +713,8 @@ public class NoteEditScreen extends Screen {
             int newRow = (keyCode == GLFW.GLFW_KEY_UP) ? rc[0] - 1 : rc[0] + 1;
             if (newRow >= 0 && newRow < lines.size()) {
                 LineInfo li = lines.get(newRow);
-                // Keeps the same column on the new row, clamped to that row's length.
-                this.cursorPos = li.startIndex + Math.min(rc[1], li.content.length());
+                // Keeps the same column on the new row, clamped to the last column it can take.
+                this.cursorPos = li.startIndex + Math.min(rc[1], maxColumn(lines, newRow));
             }
             return true;
         }
