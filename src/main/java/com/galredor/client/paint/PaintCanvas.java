@@ -7,6 +7,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -174,6 +175,9 @@ public class PaintCanvas {
             // The true flag keeps the alpha byte of the ARGB value instead of forcing it opaque.
             g.setColor(new Color(this.customColor != 0 ? this.customColor : PALETTE[this.colorIndex], true));
         }
+        // Pure stroke control fills the true round 5 px disc; the default normalising would shift it
+        // into a 4x4 square.
+        g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
         g.fillOval(px - 2, py - 2, 5, 5);
         g.dispose();
         long now = System.currentTimeMillis();
