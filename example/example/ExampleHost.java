@@ -220,7 +220,8 @@ public final class ExampleHost {
         player.dropped.forEach(stack -> out.println("dropped: " + describe(stack)));
     }
 
-    private static String describe(ItemStack stack) {
+    /** A stack as the inventory shows it: its tooltip lines, then its count of its stack size. */
+    public static String describe(ItemStack stack) {
         if (stack.isEmpty()) return "empty";
         StringBuilder text = new StringBuilder();
         for (Component line : stack.getTooltipLines(Item.TooltipContext.EMPTY, TooltipFlag.NORMAL)) {

@@ -16,7 +16,6 @@ import com.galredor.component.JournalPages;
 import com.galredor.component.NoteImage;
 import com.galredor.component.NotePage;
 import com.galredor.network.SaveNotePayload;
-import com.galredor.registry.ModDataComponents;
 import com.galredor.registry.ModItems;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,7 +29,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,7 +47,8 @@ class DataTest {
                 new NoteImage(Play.png(80, 20, 0xFF00FF00), 0.25f, 0.6f, 1.5f, 45f, 80, 20), Play.picture(20, 60)),
                 Play.png(30, 20, 0xFF000000));
         play.host.player.setItemInHand(MAIN, play.note(page));
-        play.host.player.setItemInHand(OFF, journal(List.of(page, Play.text("second"))));
+        play.host.player.setItemInHand(OFF,
+                Play.withPages(ModItems.JOURNAL.get(), List.of(page, Play.text("second"))));
         play.run("save " + dir.resolve("world.json"), "hold main journal", "hold off note",
                 "load " + dir.resolve("world.json"));
 
@@ -67,7 +66,8 @@ class DataTest {
         Play play = new Play();
         NotePage page = new NotePage("", "p", List.of(
                 new NoteImage(Play.png(80, 20, 0xFFFF0000), 0.1f, 0.2f, 2f, 30f, 80, 20)), new byte[0]);
-        play.host.player.setItemInHand(MAIN, journal(Collections.nCopies(JournalPages.MAX_PAGES, page)));
+        play.host.player.setItemInHand(MAIN,
+                Play.withPages(ModItems.JOURNAL.get(), Collections.nCopies(JournalPages.MAX_PAGES, page)));
         Path save = dir.resolve("world.json");
         play.run("save " + save);
         JsonObject json = JsonParser.parseString(Files.readString(save)).getAsJsonObject();
@@ -164,7 +164,8 @@ class DataTest {
         Play play = new Play();
         // 80x40 native shown 40x20, top-left (240,190), centre (260,200); turned 90 it covers x 250..270, y 180..220.
         NoteImage red = new NoteImage(Play.png(80, 40, 0xFFFF0000), 0.5f, 0.5f, 1f, 90f, 80, 40);
-        play.host.player.setItemInHand(MAIN, journal(List.of(new NotePage("", "", List.of(red), new byte[0]))));
+        play.host.player.setItemInHand(MAIN,
+                Play.withPages(ModItems.JOURNAL.get(), List.of(new NotePage("", "", List.of(red), new byte[0]))));
         play.run("use main");
         assertInstanceOf(JournalReadScreen.class, play.screen());
 
@@ -172,12 +173,6 @@ class DataTest {
         for (int[] p : inside) assertEquals(0xFF0000, play.pixel(p[0], p[1]), "inside at " + p[0] + "," + p[1]);
         int[][] outside = {{243, 200}, {277, 200}, {260, 177}, {260, 223}, {247, 195}};
         for (int[] p : outside) assertNotEquals(0xFF0000, play.pixel(p[0], p[1]), "outside at " + p[0] + "," + p[1]);
-    }
-
-    private static ItemStack journal(List<NotePage> pages) {
-        ItemStack stack = new ItemStack(ModItems.JOURNAL.get());
-        stack.set(ModDataComponents.JOURNAL_PAGES.get(), new JournalPages(pages));
-        return stack;
     }
 
     private static void assertSameContent(NotePage expected, NotePage actual) {

@@ -5,20 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.galredor.component.JournalPages;
 import com.galredor.component.NotePage;
 import com.galredor.network.ManageCoverPayload;
 import com.galredor.registry.ModDataComponents;
 import com.galredor.registry.ModItems;
 
-import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.IntStream;
 
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
@@ -228,8 +223,7 @@ class JournalTest {
     }
 
     private static ItemStack hold(Play play, InteractionHand hand, Supplier<? extends Item> item, List<NotePage> pages) {
-        ItemStack stack = new ItemStack(item.get());
-        stack.set(ModDataComponents.JOURNAL_PAGES.get(), new JournalPages(pages));
+        ItemStack stack = Play.withPages(item.get(), pages);
         play.host.player.setItemInHand(hand, stack);
         return stack;
     }
@@ -238,17 +232,9 @@ class JournalTest {
         return play.pages(stack).stream().map(NotePage::text).toList();
     }
 
-    /** The texts the open screen draws. */
+    /** The texts the open screen draws, without their places. */
     private static List<String> drawn(Play play) {
-        List<String> texts = new ArrayList<>();
-        play.screen().render(new GuiGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), 2) {
-            @Override
-            public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-                texts.add(text);
-                return x;
-            }
-        }, 0, 0, 0);
-        return texts;
+        return play.drawn().stream().map(text -> text.substring(0, text.lastIndexOf('@'))).toList();
     }
 
     private static List<String> rows(Play play) {

@@ -15,14 +15,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.world.InteractionHand;
 import org.junit.jupiter.api.Test;
@@ -39,7 +36,7 @@ class NotePictureTest {
                 "press 128px", "press Insert image", "wait");
         assertEquals("", pathValue(play));
         insert(play, Play.pngFile(dir, 20, 10, 0xFFC03030));
-        assertTrue(texts(play).contains("Pictures: 2/6@100,28#dddddd"));
+        assertTrue(play.drawn().contains("Pictures: 2/6@100,28#dddddd"));
         List<NoteImage> images = save(play);
         assertImage(images.get(0), 256, 128, 0.08f, 0.10f);
         assertImage(images.get(1), 20, 10, 0.14f, 0.16f);
@@ -69,15 +66,15 @@ class NotePictureTest {
         for (String path : List.of(dir + "/missing.png", text + "", "\"" + good,
                 "\"\"" + good + "\"\"")) {
             insert(play.run("use main"), path);
-            assertTrue(texts(play).contains("The picture could not be read@100,388#ff6666"), path);
+            assertTrue(play.drawn().contains("The picture could not be read@100,388#ff6666"), path);
         }
         BufferedImage noise = new BufferedImage(900, 900, BufferedImage.TYPE_INT_ARGB);
         noise.setRGB(0, 0, 900, 900, new Random(1).ints(810_000).toArray(), 0, 900);
         Path huge = dir.resolve("noise.png");
         ImageIO.write(noise, "png", huge.toFile());
         insert(play.run("use main", "press 128px", "press 256px", "press 512px"), huge);
-        assertTrue(texts(play).contains("The picture is too large@100,388#ff6666"));
-        assertTrue(texts(play).contains("Pictures: 0/6@100,28#dddddd"));
+        assertTrue(play.drawn().contains("The picture is too large@100,388#ff6666"));
+        assertTrue(play.drawn().contains("Pictures: 0/6@100,28#dddddd"));
         insert(play.run("use main"), huge);
         assertImage(save(play).get(0), 128, 128, 0.08f, 0.10f);
     }
@@ -91,7 +88,7 @@ class NotePictureTest {
         clip(30, 30);
         play.run("key V ctrl");
         insert(play, file);
-        assertTrue(texts(play).contains("Pictures: 6/6@100,28#dddddd"));
+        assertTrue(play.drawn().contains("Pictures: 6/6@100,28#dddddd"));
         List<NoteImage> images = save(play);
         assertEquals(6, images.size());
         assertImage(images.get(5), 40, 40, .38f, .4f);
@@ -232,18 +229,6 @@ class NotePictureTest {
 
     private static String pathValue(Play play) {
         return ((net.minecraft.client.gui.components.EditBox) field(play, "Picture path").get(0)).getValue();
-    }
-
-    /** text@x,y#colour of each text drawn. */
-    private static List<String> texts(Play play) {
-        List<String> seen = new ArrayList<>();
-        play.screen().render(new GuiGraphics(new BufferedImage(960, 800, BufferedImage.TYPE_INT_ARGB), 2) {
-            public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-                seen.add(text + "@" + x + "," + y + "#" + Integer.toHexString(color));
-                return x;
-            }
-        }, 0, 0, 0);
-        return seen;
     }
 
     private static void clip(int w, int h) throws Exception {

@@ -7,13 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.galredor.component.NotePage;
 import com.galredor.network.SaveNotePayload;
 
+import example.ExampleHost;
+
 import java.util.List;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -34,11 +32,11 @@ class NoteTest {
     @Test
     void stackSizeAndTooltipFollowThePageContent() throws Exception {
         Play play = new Play();
-        assertEquals("Note | Empty @15", look(play, Play.text(" \n ")));
-        assertEquals("Note | Words: 2 @1", look(play, Play.text("  a  b ")));
-        assertEquals("Note | Pictures: 1 | Words: 0 @1",
+        assertEquals("Note | Empty (1 of 15)", look(play, Play.text(" \n ")));
+        assertEquals("Note | Words: 2 (1 of 1)", look(play, Play.text("  a  b ")));
+        assertEquals("Note | Pictures: 1 | Words: 0 (1 of 1)",
                 look(play, new NotePage("", "", List.of(Play.picture(4, 4)), new byte[0])));
-        assertEquals("Note | Words: 0 @1", look(play, new NotePage("", " ", List.of(), new byte[] {1})));
+        assertEquals("Note | Words: 0 (1 of 1)", look(play, new NotePage("", " ", List.of(), new byte[] {1})));
     }
 
     @Test
@@ -142,11 +140,6 @@ class NoteTest {
     }
 
     private static String look(Play play, NotePage page) {
-        ItemStack stack = play.note(page);
-        StringBuilder lines = new StringBuilder();
-        for (Component line : stack.getTooltipLines(Item.TooltipContext.EMPTY, TooltipFlag.NORMAL)) {
-            lines.append(lines.length() == 0 ? "" : " | ").append(line.getString());
-        }
-        return lines + " @" + stack.getMaxStackSize();
+        return ExampleHost.describe(play.note(page));
     }
 }

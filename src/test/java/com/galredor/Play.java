@@ -13,12 +13,16 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /** A fresh game through the example host, played with the host's commands; shared by the tests. */
@@ -65,6 +69,26 @@ public final class Play {
     /** The screenshot's colour (RGB) at a GUI pixel. */
     public int pixel(int x, int y) {
         return host.screenshot().getRGB(2 * x + 1, 2 * y + 1) & 0xFFFFFF;
+    }
+
+    /** "text@x,y#colour" of each text the open screen draws. */
+    public List<String> drawn() {
+        List<String> seen = new ArrayList<>();
+        screen().render(new GuiGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), 2) {
+            @Override
+            public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+                seen.add(text + "@" + x + "," + y + "#" + Integer.toHexString(color));
+                return x;
+            }
+        }, 0, 0, 0);
+        return seen;
+    }
+
+    /** A stack of a journal or cover holding these pages. */
+    public static ItemStack withPages(Item item, List<NotePage> pages) {
+        ItemStack stack = new ItemStack(item);
+        stack.set(ModDataComponents.JOURNAL_PAGES.get(), new JournalPages(pages));
+        return stack;
     }
 
     /** A written note stack, ready to hold. */
