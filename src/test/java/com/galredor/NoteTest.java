@@ -12,6 +12,7 @@ import example.ExampleHost;
 import java.util.List;
 
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -98,6 +99,16 @@ class NoteTest {
             assertTrue(play.printed().endsWith("screen closed\n"), close);
             assertEquals("Hi", play.page(play.main()).text(), close);
         }
+        // From a stack one note is split off, written and put away; a blank save moves nothing.
+        play.run("hold main note 3", "use main", "type Hi", "press Save", "use main", "press Save", "inv");
+        assertTrue(play.printed().endsWith(
+                "main hand: Note | Empty (2 of 15)\noff hand: empty\nslot 1: Note | Words: 1 (1 of 1)\n"));
+        // With every slot taken, the written note is dropped at the player.
+        for (int slot = 2; slot < Inventory.SIZE; slot++) play.host.player.getInventory().setItem(slot, play.note(saved));
+        play.run("use main", "type Hi", "press Save", "inv");
+        String printed = play.printed();
+        assertTrue(printed.contains("main hand: Note | Empty (1 of 15)\n"));
+        assertTrue(printed.endsWith("\ndropped: Note | Words: 1 (1 of 1)\n"));
     }
 
     @Test

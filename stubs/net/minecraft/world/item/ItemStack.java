@@ -47,6 +47,15 @@ public final class ItemStack {
         count -= amount;
     }
 
+    /** Takes up to this many items off the stack into a new one with the same components. */
+    public ItemStack split(int amount) {
+        ItemStack part = new ItemStack(item, Math.min(amount, getCount()));
+        part.components.clear();
+        part.components.putAll(components);
+        shrink(part.count);
+        return part;
+    }
+
     public int getMaxStackSize() {
         return isEmpty() ? 64 : item.getMaxStackSize(this);
     }

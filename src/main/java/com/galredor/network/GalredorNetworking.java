@@ -52,8 +52,18 @@ public class GalredorNetworking {
             byte[] drawing = page.drawing().length > 1800000 ? new byte[0] : page.drawing();
 
             // The author comes from the sender's name, never from the payload.
-            stack.set(ModDataComponents.NOTE_PAGE.get(),
-                    new NotePage(player.getName().getString(), text, images, drawing));
+            NotePage saved = new NotePage(player.getName().getString(), text, images, drawing);
+            // A written note stays alone: from a stack, one note is split off and handed out, as
+            // an extracted page is, while the rest stay blank in the hand.
+            if (!saved.isEmpty() && stack.getCount() > 1) {
+                ItemStack note = stack.split(1);
+                note.set(ModDataComponents.NOTE_PAGE.get(), saved);
+                if (!player.getInventory().add(note)) {
+                    player.drop(note, false);
+                }
+                return;
+            }
+            stack.set(ModDataComponents.NOTE_PAGE.get(), saved);
         });
     }
 
