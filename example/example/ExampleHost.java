@@ -73,6 +73,8 @@ public final class ExampleHost {
     /** Loads the mod as the game does, then makes the levels and the player. */
     public ExampleHost(String playerName, PrintStream out) throws Exception {
         this.out = out;
+        // The game starts AWT headless; the host does the same before it loads the mod.
+        System.setProperty("java.awt.headless", "true");
         Class<?> modClass = findModClass();
         modId = modClass.getAnnotation(Mod.class).value();
         IEventBus modBus = BusBuilder.builder().build();
@@ -94,7 +96,9 @@ public final class ExampleHost {
         for (URL folder : Collections.list(ExampleHost.class.getClassLoader().getResources(MOD_PACKAGE.replace('.', '/')))) {
             for (String file : new File(folder.toURI()).list()) {
                 if (!file.endsWith(".class")) continue;
-                Class<?> type = Class.forName(MOD_PACKAGE + "." + file.substring(0, file.length() - ".class".length()));
+                // Not initialised while looking, so no class of the package starts AWT before the mod.
+                Class<?> type = Class.forName(MOD_PACKAGE + "." + file.substring(0, file.length() - ".class".length()),
+                        false, ExampleHost.class.getClassLoader());
                 if (type.isAnnotationPresent(Mod.class)) return type;
             }
         }

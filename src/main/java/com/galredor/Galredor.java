@@ -7,6 +7,7 @@ import com.galredor.registry.ModItems;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 import org.slf4j.Logger;
@@ -30,6 +31,12 @@ public class Galredor {
         ModItems.ITEMS.register(modEventBus);
         ModCreativeTabs.TABS.register(modEventBus);
         modEventBus.addListener(this::registerPayloads);
+        // The game starts AWT headless, where the clipboard can't be read, so Ctrl+V could never
+        // paste a picture. The client clears that before AWT first starts and AWT finds the display
+        // itself; macOS stays headless, as AWT can't run there beside the game's window.
+        if (FMLEnvironment.dist.isClient() && !System.getProperty("os.name").startsWith("Mac")) {
+            System.clearProperty("java.awt.headless");
+        }
 
         LOGGER.info("Galredor loaded: notes & journals ready.");
     }
