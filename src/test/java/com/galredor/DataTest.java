@@ -54,11 +54,8 @@ class DataTest {
 
         assertTrue(play.printed().contains("loaded"));
         assertTrue(play.main().is(ModItems.NOTE.get()));
-        assertSameContent(page, play.page(play.main()));
-        List<NotePage> pages = play.pages(play.hand(OFF));
-        assertEquals(2, pages.size());
-        assertSameContent(page, pages.get(0));
-        assertSameContent(Play.text("second"), pages.get(1));
+        assertEquals(page, play.page(play.main()));
+        assertEquals(List.of(page, Play.text("second")), play.pages(play.hand(OFF)));
     }
 
     @Test
@@ -173,19 +170,5 @@ class DataTest {
         for (int[] p : inside) assertEquals(0xFF0000, play.pixel(p[0], p[1]), "inside at " + p[0] + "," + p[1]);
         int[][] outside = {{243, 200}, {277, 200}, {260, 177}, {260, 223}, {247, 195}};
         for (int[] p : outside) assertNotEquals(0xFF0000, play.pixel(p[0], p[1]), "outside at " + p[0] + "," + p[1]);
-    }
-
-    private static void assertSameContent(NotePage expected, NotePage actual) {
-        assertEquals(expected.author(), actual.author());
-        assertEquals(expected.text(), actual.text());
-        assertArrayEquals(expected.drawing(), actual.drawing());
-        assertEquals(expected.images().size(), actual.images().size());
-        for (int i = 0; i < expected.images().size(); i++) {
-            NoteImage e = expected.images().get(i);
-            NoteImage a = actual.images().get(i);
-            assertArrayEquals(e.png(), a.png());
-            assertEquals(List.of(e.x(), e.y(), e.scale(), e.rotation(), e.nativeWidth(), e.nativeHeight()),
-                    List.of(a.x(), a.y(), a.scale(), a.rotation(), a.nativeWidth(), a.nativeHeight()));
-        }
     }
 }

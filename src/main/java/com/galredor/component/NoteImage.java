@@ -3,7 +3,9 @@ package com.galredor.component;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Objects;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -73,6 +75,20 @@ public record NoteImage(
             (png, x, y, scale, rotation, packed) -> new NoteImage(
                     png, x, y, scale, rotation, (packed >>> 16) & 0xFFFF, packed & 0xFFFF)
     );
+
+    /** Pictures compare by their bytes, so the same picture decoded twice is equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NoteImage i && Arrays.equals(png, i.png) && Float.compare(x, i.x) == 0
+                && Float.compare(y, i.y) == 0 && Float.compare(scale, i.scale) == 0
+                && Float.compare(rotation, i.rotation) == 0 && nativeWidth == i.nativeWidth
+                && nativeHeight == i.nativeHeight;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Arrays.hashCode(png) + Objects.hash(x, y, scale, rotation, nativeWidth, nativeHeight);
+    }
 
     public NoteImage withPosition(float nx, float ny) {
         return new NoteImage(png, nx, ny, scale, rotation, nativeWidth, nativeHeight);

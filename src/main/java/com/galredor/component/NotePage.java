@@ -3,8 +3,10 @@ package com.galredor.component;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -59,6 +61,18 @@ public record NotePage(String author, String text, List<NoteImage> images, byte[
             NotePage::drawing,
             NotePage::new
     );
+
+    /** Pages compare by the drawing's bytes, so the same page decoded twice is equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof NotePage p && author.equals(p.author) && text.equals(p.text)
+                && images.equals(p.images) && Arrays.equals(drawing, p.drawing);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Objects.hash(author, text, images) + Arrays.hashCode(drawing);
+    }
 
     /** True when the page carries no text, no images and no drawing; the author is ignored. */
     public boolean isEmpty() {
