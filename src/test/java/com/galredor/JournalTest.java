@@ -175,7 +175,7 @@ class JournalTest {
 
         play.run("scroll 240 200 1", "scroll 240 200 1", "scroll 240 200 1");
         assertEquals("1. p1", rows(play).get(0));
-        play.run("scroll 240 200 -1", "scroll 240 200 -1", "scroll 240 200 -1");
+        play.run("scroll 240 200 -1", "scroll 240 200 -1", "scroll 240 200 -1", "scroll 240 200 0");
         assertEquals("3. p3", rows(play).get(0));
     }
 

@@ -178,8 +178,8 @@ public class JournalCoverManageScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        // Mouse wheel scrolls the visible list.
-        scroll(scrollY < 0 ? 1 : -1);
+        // Mouse wheel scrolls the visible list; a sideways scroll (no vertical amount) leaves it.
+        if (scrollY != 0) scroll(scrollY < 0 ? 1 : -1);
         return true;
     }
 
