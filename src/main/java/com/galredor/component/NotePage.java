@@ -19,7 +19,8 @@ import net.minecraft.network.codec.StreamCodec;
 public record NotePage(String author, String text, List<NoteImage> images, byte[] drawing) {
 
     /**
-     * These limits bind only the network codec below; the saved-data codec does not check them.
+     * The editor and the server's save handler hold a page to these limits. Of the codecs, only the
+     * network codec below checks the text and image counts; the saved-data codec checks none.
      */
     public static final int MAX_TEXT_LENGTH = 4096;
     public static final int MAX_IMAGES = 6;

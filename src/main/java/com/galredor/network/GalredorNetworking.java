@@ -43,13 +43,13 @@ public class GalredorNetworking {
             NotePage page = payload.page();
 
             // Server-side limits: 4096 characters of text, 6 images, 1.8MB drawing
-            String text = page.text().length() > 4096
-                    ? page.text().substring(0, 4096) : page.text();
-            List<NoteImage> images = page.images().size() > 6
-                    ? page.images().subList(0, 6) : page.images();
+            String text = page.text().length() > NotePage.MAX_TEXT_LENGTH
+                    ? page.text().substring(0, NotePage.MAX_TEXT_LENGTH) : page.text();
+            List<NoteImage> images = page.images().size() > NotePage.MAX_IMAGES
+                    ? page.images().subList(0, NotePage.MAX_IMAGES) : page.images();
             // A drawing over the limit is discarded whole, while text and images are cut down to
             // the limit.
-            byte[] drawing = page.drawing().length > 1800000 ? new byte[0] : page.drawing();
+            byte[] drawing = page.drawing().length > NotePage.MAX_IMAGE_BYTES ? new byte[0] : page.drawing();
 
             // The author comes from the sender's name, never from the payload.
             NotePage saved = new NotePage(player.getName().getString(), text, images, drawing);

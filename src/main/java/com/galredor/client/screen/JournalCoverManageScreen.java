@@ -117,17 +117,15 @@ public class JournalCoverManageScreen extends Screen {
         NotePage tmp = this.pages.get(index);
         this.pages.set(index, this.pages.get(other));
         this.pages.set(other, tmp);
-        // Operation 0 moves the page up, 1 moves it down.
         PacketDistributor.sendToServer(new ManageCoverPayload(this.hand,
-                dir < 0 ? 0 : 1, index));
+                dir < 0 ? ManageCoverPayload.ACTION_MOVE_UP : ManageCoverPayload.ACTION_MOVE_DOWN, index));
         buildRows();
     }
 
     private void extractPage(int index) {
         if (index < 0 || index >= this.pages.size()) return;
         this.pages.remove(index);
-        // Operation 2 extracts the page.
-        PacketDistributor.sendToServer(new ManageCoverPayload(this.hand, 2, index));
+        PacketDistributor.sendToServer(new ManageCoverPayload(this.hand, ManageCoverPayload.ACTION_EXTRACT, index));
         // The offset is re-clamped so removing near the end leaves no blank slice. For example, 10
         // pages at offset 1 becomes 9 pages at offset 0.
         int maxOffset = Math.max(0, this.pages.size() - VISIBLE_ROWS);

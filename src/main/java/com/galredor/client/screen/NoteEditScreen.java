@@ -207,9 +207,9 @@ public class NoteEditScreen extends Screen {
      * the game stays responsive for big files; the result is added to the page when it arrives.
      */
     private void insertImageFromPath() {
-        // The busy flag allows only one file load at a time, and 6 is the per-page image limit,
-        // also shown in the counter.
-        if (this.busyLoadingImage || this.images.size() >= 6) return;
+        // The busy flag allows only one file load at a time, and MAX_IMAGES is the per-page image
+        // limit, also shown in the counter.
+        if (this.busyLoadingImage || this.images.size() >= NotePage.MAX_IMAGES) return;
         // Strip one matching pair of surrounding quotes from a copied path.
         String raw = this.pathField.getValue().trim();
         // Only a quote pair wrapping the whole path is removed; a single quote character is left
@@ -241,7 +241,7 @@ public class NoteEditScreen extends Screen {
                     byte[] encoded = encodePng(out);
                     // The cap applies to the encoded PNG after downscaling, so "Original" can be
                     // rejected where a smaller preset would pass.
-                    if (encoded.length > 1_800_000) {
+                    if (encoded.length > NotePage.MAX_IMAGE_BYTES) {
                         error = Component.translatable("gui.galredor.image_too_big");
                     } else {
                         result = encoded;
@@ -265,7 +265,7 @@ public class NoteEditScreen extends Screen {
                 this.minecraft.execute(() -> {
                     this.busyLoadingImage = false;
                     // Only add the image if the page still has room for it.
-                    if (finalResult != null && this.images.size() < 6) {
+                    if (finalResult != null && this.images.size() < NotePage.MAX_IMAGES) {
                         // Place each new image inside the writing area, a bit offset from the
                         // previous ones so multiple inserts don't pile up exactly.
                         int n = this.images.size();
@@ -291,7 +291,7 @@ public class NoteEditScreen extends Screen {
     /** Inserts an image from the clipboard, e.g. a screenshot (Ctrl+V). */
     private void pasteImageFromClipboard() {
         // Pasting waits for any file load to finish and respects the same 6-image limit.
-        if (this.busyLoadingImage || this.images.size() >= 6) return;
+        if (this.busyLoadingImage || this.images.size() >= NotePage.MAX_IMAGES) return;
         try {
             Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
             Transferable contents = clipboard.getContents(null);
@@ -305,7 +305,7 @@ public class NoteEditScreen extends Screen {
             int maxSide = RES_OPTIONS[this.resIndex];
             BufferedImage out = (maxSide == 0) ? buffered : downscale(buffered, maxSide);
             byte[] encoded = encodePng(out);
-            if (encoded.length > 1_800_000) {
+            if (encoded.length > NotePage.MAX_IMAGE_BYTES) {
                 this.statusMessage = Component.translatable("gui.galredor.image_too_big");
                 return;
             }
@@ -364,8 +364,8 @@ public class NoteEditScreen extends Screen {
         }
         String finalText = this.text.toString();
         // Matches the 4096 limit used while typing.
-        if (finalText.length() > 4096) {
-            finalText = finalText.substring(0, 4096);
+        if (finalText.length() > NotePage.MAX_TEXT_LENGTH) {
+            finalText = finalText.substring(0, NotePage.MAX_TEXT_LENGTH);
         }
         // The image list is copied so later edits to the list do not change the page being sent.
         NotePage page = new NotePage("", finalText, List.copyOf(this.images), this.committedDrawing);
@@ -643,7 +643,7 @@ public class NoteEditScreen extends Screen {
         }
         // A focused path field takes typed characters through super first; line breaks come only
         // from Enter in keyPressed.
-        if (!this.drawMode && this.text.length() < 4096 && chr != '\r' && chr != '\n') {
+        if (!this.drawMode && this.text.length() < NotePage.MAX_TEXT_LENGTH && chr != '\r' && chr != '\n') {
             // Typed text goes in at the cursor so clicking into the middle edits there.
             this.text.insert(this.cursorPos, chr);
             this.cursorPos++;
@@ -689,7 +689,7 @@ public class NoteEditScreen extends Screen {
             return true;
         }
         if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
-            if (this.text.length() < 4096) { // the text area has room for line breaks
+            if (this.text.length() < NotePage.MAX_TEXT_LENGTH) { // the text area has room for line breaks
                 this.text.insert(this.cursorPos, '\n');
                 this.cursorPos++;
             }
@@ -800,7 +800,7 @@ public class NoteEditScreen extends Screen {
 
         // Counter above the page and hints below the widgets.
         graphics.drawString(this.font, Component.translatable("gui.galredor.images_count",
-                this.images.size(), 6), this.panelLeft, this.panelTop - 12, 0xDDDDDD, false);
+                this.images.size(), NotePage.MAX_IMAGES), this.panelLeft, this.panelTop - 12, 0xDDDDDD, false);
         if (!this.drawMode) {
             graphics.drawString(this.font, Component.translatable("gui.galredor.image_hint"),
                     this.panelLeft, this.panelTop + PANEL_H + 76, 0xBBBBBB, false);
