@@ -9,7 +9,6 @@ import com.galredor.registry.ModItems;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -69,8 +68,7 @@ public class GalredorNetworking {
 
     private static void handleManageCover(ManageCoverPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            // Handlers registered with playToServer only see server players, so this cast holds.
-            ServerPlayer player = (ServerPlayer) context.player();
+            Player player = context.player();
             ItemStack stack = player.getItemInHand(payload.hand());
             if (!stack.is(ModItems.JOURNAL_COVER.get())) return;
 

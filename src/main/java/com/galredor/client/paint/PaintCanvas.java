@@ -223,8 +223,7 @@ public class PaintCanvas {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(this.canvas, "png", out);
             NativeImage image = NativeImage.read(new ByteArrayInputStream(out.toByteArray()));
-            DynamicTexture texture = new DynamicTexture(image);
-            Minecraft.getInstance().getTextureManager().register(this.previewId, texture);
+            Minecraft.getInstance().getTextureManager().register(this.previewId, new DynamicTexture(image));
         } catch (Exception e) {
             Galredor.LOGGER.error("Failed to update paint preview texture", e);
         }
@@ -247,10 +246,9 @@ public class PaintCanvas {
         g.drawCenteredString(font, "E", eraserX + SWATCH / 2, y + 4, 0xFFFFFFFF);
         // Eyedropper — "P" icon, background is the currently picked color
         int pipetteX = x + (PALETTE.length + 1) * SWATCH_GAP;
-        int border = this.tool == Tool.EYEDROPPER ? 0xFFFFFFFF : 0xFF000000;
         g.fill(pipetteX, y, pipetteX + SWATCH, y + SWATCH,
                 this.customColor != 0 ? this.customColor : 0xFF888888);
-        g.renderOutline(pipetteX, y, SWATCH, SWATCH, border);
+        g.renderOutline(pipetteX, y, SWATCH, SWATCH, this.tool == Tool.EYEDROPPER ? 0xFFFFFFFF : 0xFF000000);
         g.drawCenteredString(font, "P", pipetteX + SWATCH / 2, y + 4, 0xFFFFFFFF);
     }
 

@@ -154,9 +154,7 @@ public class JournalCoverManageScreen extends Screen {
         int end = Math.min(this.pages.size(), this.scrollOffset + VISIBLE_ROWS);
         for (int i = this.scrollOffset; i < end; i++) {
             int rowY = this.listTop + (i - this.scrollOffset) * ROW_H;
-            NotePage page = this.pages.get(i);
-            String preview = preview(page);
-            graphics.drawString(this.font, (i + 1) + ". " + preview, listLeft, rowY + 5, 0x2A1E10, false);
+            graphics.drawString(this.font, (i + 1) + ". " + preview(this.pages.get(i)), listLeft, rowY + 5, 0x2A1E10, false);
         }
     }
 

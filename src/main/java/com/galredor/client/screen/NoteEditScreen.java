@@ -567,7 +567,7 @@ public class NoteEditScreen extends Screen {
             List<LineInfo> lines = computeLines();
             // The row height of lineHeight + 1 must match the spacing used in render, or clicks
             // map to the wrong row.
-            int row = Mth.clamp((int) ((mouseY - this.contentTop) / (double) (this.font.lineHeight + 1)),
+            int row = Mth.clamp((int) ((mouseY - this.contentTop) / (this.font.lineHeight + 1)),
                     0, lines.size() - 1);
             LineInfo li = lines.get(row);
             int col = Math.min(columnForX(li.content, mouseX - this.contentLeft), maxColumn(lines, row));
