@@ -36,11 +36,11 @@ public class PaintCanvas {
             0xFF3C6BD2, 0xFF8B5A2B, 0xFFE0C13C
     };
     /**
-     * SWATCH is the square size and SWATCH_GAP is the step between swatches, which leaves a 4 px
+     * SWATCH is the square size and SWATCH_STEP is the step between swatches, which leaves a 4 px
      * gap. The same layout is used by handlePaletteClick and renderPalette.
      */
     private static final int SWATCH = 16;
-    private static final int SWATCH_GAP = 20;
+    private static final int SWATCH_STEP = 20;
 
     private final ResourceLocation previewId;
     private BufferedImage canvas;
@@ -127,18 +127,18 @@ public class PaintCanvas {
     /** Processes a click on the palette. Returns true if a control was hit. */
     public boolean handlePaletteClick(double mouseX, double mouseY, int paletteX, int paletteY) {
         for (int i = 0; i < PALETTE.length; i++) {
-            if (within(mouseX, mouseY, paletteX + i * SWATCH_GAP, paletteY)) {
+            if (within(mouseX, mouseY, paletteX + i * SWATCH_STEP, paletteY)) {
                 this.tool = Tool.COLOR;
                 this.colorIndex = i;
                 this.customColor = 0;
                 return true;
             }
         }
-        if (within(mouseX, mouseY, paletteX + PALETTE.length * SWATCH_GAP, paletteY)) {
+        if (within(mouseX, mouseY, paletteX + PALETTE.length * SWATCH_STEP, paletteY)) {
             this.tool = Tool.ERASER;
             return true;
         }
-        if (within(mouseX, mouseY, paletteX + (PALETTE.length + 1) * SWATCH_GAP, paletteY)) {
+        if (within(mouseX, mouseY, paletteX + (PALETTE.length + 1) * SWATCH_STEP, paletteY)) {
             this.tool = Tool.EYEDROPPER;
             return true;
         }
@@ -233,19 +233,19 @@ public class PaintCanvas {
 
     public void renderPalette(GuiGraphics g, Font font, int x, int y) {
         for (int i = 0; i < PALETTE.length; i++) {
-            int sx = x + i * SWATCH_GAP;
+            int sx = x + i * SWATCH_STEP;
             g.fill(sx, y, sx + SWATCH, y + SWATCH, PALETTE[i]);
             // A preset is outlined only while no eyedropper colour overrides it.
             boolean selected = this.tool == Tool.COLOR && this.customColor == 0 && this.colorIndex == i;
             g.renderOutline(sx, y, SWATCH, SWATCH, selected ? 0xFFFFFFFF : 0xFF000000);
         }
         // Eraser — "E" icon (dark background)
-        int eraserX = x + PALETTE.length * SWATCH_GAP;
+        int eraserX = x + PALETTE.length * SWATCH_STEP;
         g.fill(eraserX, y, eraserX + SWATCH, y + SWATCH, 0xFF585858);
         g.renderOutline(eraserX, y, SWATCH, SWATCH, this.tool == Tool.ERASER ? 0xFFFFFFFF : 0xFF000000);
         g.drawCenteredString(font, "E", eraserX + SWATCH / 2, y + 4, 0xFFFFFFFF);
         // Eyedropper — "P" icon, background is the currently picked color
-        int pipetteX = x + (PALETTE.length + 1) * SWATCH_GAP;
+        int pipetteX = x + (PALETTE.length + 1) * SWATCH_STEP;
         g.fill(pipetteX, y, pipetteX + SWATCH, y + SWATCH,
                 this.customColor != 0 ? this.customColor : 0xFF888888);
         g.renderOutline(pipetteX, y, SWATCH, SWATCH, this.tool == Tool.EYEDROPPER ? 0xFFFFFFFF : 0xFF000000);
@@ -255,7 +255,7 @@ public class PaintCanvas {
     /** The total width of the palette row. */
     public int paletteWidth() {
         // The width spans 9 slots minus the trailing gap, so (7 + 2) * 20 - 4 = 176.
-        return (PALETTE.length + 2) * SWATCH_GAP - 4;
+        return (PALETTE.length + 2) * SWATCH_STEP - 4;
     }
 
     /**
