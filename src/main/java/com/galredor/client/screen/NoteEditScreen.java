@@ -274,7 +274,7 @@ public class NoteEditScreen extends Screen {
                         float ox = Math.min(0.6f, 0.08f + 0.06f * n);
                         float oy = Math.min(0.6f, 0.10f + 0.06f * n);
                         this.images.add(clampToContent(
-                                new NoteImage(finalResult, ox, oy, 1.0f, 0.0f, finalW, finalH)));
+                                new NoteImage(finalResult, ox, oy, NoteImage.DEFAULT_SCALE, 0.0f, finalW, finalH)));
                         this.pathField.setValue("");
                         this.statusMessage = Component.empty();
                     } else if (finalError != null) {
@@ -313,7 +313,7 @@ public class NoteEditScreen extends Screen {
             float ox = Math.min(0.6f, 0.08f + 0.06f * n);
             float oy = Math.min(0.6f, 0.10f + 0.06f * n);
             this.images.add(clampToContent(
-                    new NoteImage(encoded, ox, oy, 1.0f, 0.0f, out.getWidth(), out.getHeight())));
+                    new NoteImage(encoded, ox, oy, NoteImage.DEFAULT_SCALE, 0.0f, out.getWidth(), out.getHeight())));
             this.statusMessage = Component.empty();
         } catch (Exception e) {
             Galredor.LOGGER.error("Failed to paste image from clipboard", e);
